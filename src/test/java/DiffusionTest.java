@@ -82,7 +82,7 @@ class DiffusionTest {
     start();
     s.kWhTir = 1; // below the slider's 40 kWh, so that a few frames pass it
     frame(200, 300, false);
-    assertEquals(110 + 390 * sq(Math.sin(6 / 7200.0 * 3.14)), s.TableTemperatures[0], 1e-3);
+    assertEquals(110 + 390 * Math.pow(Math.sin(6 / 7200.0 * 3.14), 2), s.TableTemperatures[0], 1e-3);
     assertEquals(0, s.kWh);
     s.secondes = 3995;
     frame(200, 300, false);
@@ -148,9 +148,5 @@ class DiffusionTest {
       s.calculerkWhhors();
       assertEquals(sign * 3.4f, s.kWh, 1e-4);
     }
-  }
-
-  static double sq(double v) {
-    return v * v;
   }
 }
