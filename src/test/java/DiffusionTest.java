@@ -139,7 +139,6 @@ class DiffusionTest {
 
   @Test
   void releasedKWhIsTruncatedTowardZero() {
-    s.lB40_pas = 13;
     for (float sign : new float[] {1, -1}) {
       float[] t = s.TableTemperatures;
       System.arraycopy(t, 0, s.TableTempDepart, 0, t.length);
