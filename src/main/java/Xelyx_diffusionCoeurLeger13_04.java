@@ -93,10 +93,11 @@ public void draw() {
     capacitHabillage.actualiser();  conductiHabillage.actualiser(); capacitHabillage2.actualiser();  conductiHabillage2.actualiser(); 
     capacitMat.actualiser();  conductiMat.actualiser(); 
     // Diffusivity is conductivity over volumetric capacity, with kJ converted to J. With the
-    // defaults 0.05 / (100*1000) = 5e-7, so Hmat = 10.
-    Hmat=h*h/k/ (conductiMat.getValeur()/ (capacitMat.getValeur()*1000.0f) );
-    Hmortier=h*h/k/ (conductiHabillage.getValeur()/ (capacitHabillage.getValeur()*1000.0f) );
-    Hhabillage2=h*h/k/ (conductiHabillage2.getValeur()/ (capacitHabillage2.getValeur()*1000.0f) );
+    // defaults 0.05 / (100*1000) = 5e-7, so Hmat = 10. Each H is held at 2 or above, the limit
+    // under which the explicit step in recalculer oscillates.
+    Hmat=max(2, h*h/k/ (conductiMat.getValeur()/ (capacitMat.getValeur()*1000.0f) ));
+    Hmortier=max(2, h*h/k/ (conductiHabillage.getValeur()/ (capacitHabillage.getValeur()*1000.0f) ));
+    Hhabillage2=max(2, h*h/k/ (conductiHabillage2.getValeur()/ (capacitHabillage2.getValeur()*1000.0f) ));
     tempExterne[0] = tempSur;
    initialise();   // les TableTemperatures sont recalculées selon un profil linéaire
 
@@ -321,13 +322,13 @@ public void calculerkWhhors() {
   kWh = incremental*0.569f *h*8.0f;
   incremental = 0;
   for (int i=lB40_pas; i<lB40_pas+lmat_pas+lmor_pas; i++) {
-    incremental += TableTempDepart[i]-TableTemperatures[i];
+    incremental += (TableTempDepart[i]-TableTemperatures[i]) *(i<lB40_pas+lmat_pas ? capacitMat : capacitHabillage).getValeur();
   }
   // Capacity in kJ/m3/K divided by 3600 gives kWh per m3 per K. Multiplying by h turns the sum
   // over nodes into a thickness.
-  kWh += incremental *capacitHabillage.getValeur()/3600.0f *8.0f*h ;
+  kWh += incremental /3600.0f *8.0f*h ;
   incremental = 0;
-  for (int i=lB40_pas+lmat_pas+lmor_pas; i<largeur_pas; i++) {
+  for (int i=lB40_pas+lmat_pas+lmor_pas; i<largeMur_pas; i++) {
     incremental += TableTempDepart[i]-TableTemperatures[i];
   }
   kWh += incremental *capacitHabillage2.getValeur()/3600.0f *8.0f*h ;
@@ -345,9 +346,9 @@ public void calculerkWhdans() {
   kWh = incremental *0.569f *h*8.0f;
   incremental = 0;
   for (int i=lB40_pas; i<lB40_pas+lmat_pas+lmor_pas; i++) {
-    incremental += TableTemperatures[i]-TableTempDepart[i];
+    incremental += (TableTemperatures[i]-TableTempDepart[i]) *(i<lB40_pas+lmat_pas ? capacitMat : capacitHabillage).getValeur();
   }
-  kWh += incremental *capacitHabillage.getValeur()/3600.0f *8.0f*h ;
+  kWh += incremental /3600.0f *8.0f*h ;
   incremental = 0;
   for (int i=lB40_pas+lmat_pas+lmor_pas; i<largeMur_pas; i++) {
     incremental += TableTemperatures[i]-TableTempDepart[i];

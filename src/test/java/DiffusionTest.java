@@ -94,6 +94,16 @@ class DiffusionTest {
   }
 
   @Test
+  void aFiringThatMissesTheTargetCountsOnlyTheWall() {
+    start();
+    s.kWhTir = 1000;
+    s.secondes = 7196;
+    frame(200, 300, false);
+    assertEquals(7201, s.secondes);
+    assertTrue(Math.abs(s.kWh) < 1, "the nodes beyond the surface are not counted");
+  }
+
+  @Test
   void afterTheFiringTheWallRelaxesUntilTheDayIsOver() {
     start();
     s.kWhTir = 1;
@@ -135,6 +145,33 @@ class DiffusionTest {
       assertEquals(t[e + 1] / right + t[e] * (1 - 1 / left - 1 / right) + t[e - 1] / left, n[e], 1e-4);
     }
     assertEquals(t[48] - 15 * 0.005f * (t[49] - 20) / 1.75f, n[49], 1e-4);
+  }
+
+  @Test
+  void conductiveLayersStayWithinTheFireAndTheAir() {
+    s.conductiMat.setValeur(1);
+    s.conductiHabillage.setValeur(3);
+    s.capacitHabillage.setValeur(1000);
+    s.conductiHabillage2.setValeur(3);
+    s.capacitHabillage2.setValeur(1000);
+    frame(200, 300, false);
+    start();
+    for (int f = 0; f < 60; f++) frame(200, 300, false);
+    for (int i = 0; i <= s.largeMur_pas; i++) {
+      assertTrue(s.TableTemperatures[i] >= 20 && s.TableTemperatures[i] <= 500, "node " + i);
+    }
+  }
+
+  @Test
+  void eachLayerIsCountedWithItsOwnCapacity() {
+    float[] t = s.TableTemperatures;
+    System.arraycopy(t, 0, s.TableTempDepart, 0, t.length);
+    // 6 mat nodes of 100 kJ/m3/K and 1 mortar node of 1650: 30 degrees give 0.75 kWh.
+    for (int i = 13; i < 20; i++) t[i] += 30;
+    s.calculerkWhdans();
+    assertEquals(0.7f, s.kWh, 1e-4);
+    s.calculerkWhhors();
+    assertEquals(-0.7f, s.kWh, 1e-4);
   }
 
   @Test
