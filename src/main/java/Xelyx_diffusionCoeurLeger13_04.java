@@ -166,14 +166,14 @@ public void modifierTemps() {
 }
 
 
- final private void initialiserValeurs() {
+ private void initialiserValeurs() {
    h = 0.005f; // en mètre
   k = 5; // secondes
-  pasEnMm = (PApplet.parseInt(h*1000)); // en mm
-  mmEnPixel = (2);
-  pasEnPixel =(pasEnMm*mmEnPixel);
-  marge = (30);
-  locked = (false);
+  pasEnMm = PApplet.parseInt(h*1000); // en mm
+  mmEnPixel = 2;
+  pasEnPixel = pasEnMm*mmEnPixel;
+  marge = 30;
+  locked = false;
 
   // 200 nodes of 5 mm. The widest slider settings give 610 mm, i.e. 122 nodes.
   TableTemperatures = new float[200];
@@ -195,9 +195,9 @@ public void modifierTemps() {
   Hmat=h*h/k/8.0e-8f;
   Hair=h*h/k/1.5e-7f;
 
-  secondes = (0);
-   heure = (0);
- couleur=20;  ;
+  secondes = 0;
+   heure = 0;
+ couleur=20;
 
  
  }
@@ -510,7 +510,7 @@ public class Tirette {
     // The cast snaps the knob to a whole pixel; setValeur does not.
     xpos = (int) ( (position - valmin)/coef + x);
     xbut=xpos;  
- };
+ }
  
   public Tirette(int x, int y, float longueur, float valmin, float valmax, String titre, float valeur, float precision, PFont lafonte) {
     this.x = x; 
@@ -632,10 +632,10 @@ class Button {
     }
   }
 
-   private final void initialiserEtat() {
+   private void initialiserEtat() {
     over= false;
     pressed= false;  
-    decale=0;  ;
+    decale=0;
    
   }
 
