@@ -83,9 +83,9 @@ public void draw() {
     epaishab2.actualiser(); lhab2_mm = PApplet.parseInt(epaishab2.getValeur()); lhab2_pas = PApplet.parseInt(epaishab2.getValeur()/pasEnMm);
     largeMur_mm =  lmat_mm + lB40_mm + lmor_mm + lhab2_mm;
     largeur_mm = largeMur_mm + 30;
-    largeur_pas = PApplet.parseInt(largeur_mm/pasEnMm);  
-    largeMur_pas= PApplet.parseInt(largeMur_mm/pasEnMm);  
-    largeMur_pix= PApplet.parseInt( largeMur_mm*mmEnPixel); 
+    largeur_pas = largeur_mm/pasEnMm;  
+    largeMur_pas= largeMur_mm/pasEnMm;  
+    largeMur_pix= largeMur_mm*mmEnPixel; 
     valCoefEchange=CoefEchange.getValeur();
     // Every H is h*h/k divided by a diffusivity in m2/s. With h = 0.005 and k = 5, h*h/k = 5e-6,
     // so a brick diffusivity of 8e-7 gives H = 6.25.
