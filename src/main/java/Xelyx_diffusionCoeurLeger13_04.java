@@ -450,8 +450,7 @@ public void montrerTempFeu() {
 }
 
 public float calculerTemperature0(float tempVoisine, float tempCourante) {
-   float t0=(0.95f*tempCourante + 0.05f*tempVoisine + coefHeat.getValeur());
-  return t0;
+  return 0.95f*tempCourante + 0.05f*tempVoisine + coefHeat.getValeur();
 }
 
 public class Tirette {
