@@ -372,7 +372,6 @@ public void calculerkWhdans() {
 }
 
 public void axes() {
-  float pixelParMm = mmEnPixel;
   stroke (150);
 
   line(marge,450,marge+largeMur_pix,450);
@@ -399,16 +398,16 @@ public void axes() {
   text(" "+i,marge-10,654 -i);
   } 
 
-  line(marge+lB40_mm*pixelParMm,0,marge+lB40_mm*pixelParMm,450);
-  line(marge+(lB40_mm+lmat_mm)*pixelParMm,0,marge+(lB40_mm+lmat_mm)*pixelParMm,450);
-  line(marge+(lB40_mm+lmat_mm+lmor_mm)*pixelParMm,0,marge+(lB40_mm+lmat_mm+lmor_mm)*pixelParMm,450);
+  line(marge+lB40_mm*mmEnPixel,0,marge+lB40_mm*mmEnPixel,450);
+  line(marge+(lB40_mm+lmat_mm)*mmEnPixel,0,marge+(lB40_mm+lmat_mm)*mmEnPixel,450);
+  line(marge+(lB40_mm+lmat_mm+lmor_mm)*mmEnPixel,0,marge+(lB40_mm+lmat_mm+lmor_mm)*mmEnPixel,450);
   
   fill (255,0,0);
   textFont(font12);
   for ( int i=0;i<10;i++) {
     int valeur=i*50;
     text(" "+valeur,marge-25,455-i*50);
-    text(" "+valeur,largeMur_pix+30,455-i*50);
+    text(" "+valeur,marge+largeMur_pix,455-i*50);
   } 
 }
 
